@@ -3,6 +3,7 @@ package es.landezo.utiles.rest;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -56,7 +57,7 @@ public class CallRESTTest {
     @Before
     public void arranca() throws Exception {
         servidor = new MockWebServer();
-        servidor.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        servidor.start(InetAddress.getByName("127.0.0.1"), 0);
         url = servidor.url("/recurso").toString();
     }
 
@@ -264,7 +265,7 @@ public class CallRESTTest {
     @Test
     public void servidorInalcanzable() throws Exception {
         int puerto;
-        try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             puerto = s.getLocalPort();
         }
         Respuesta r = new Respuesta();
