@@ -770,19 +770,22 @@ public class CallREST {
     
     /**
      * Quita los caracteres de control (salvo el código 2) y convierte los
-     * saltos de linea en la secuencia escapada \n
+     * saltos de linea dentro de un campo string en la secuencia escapada \n
      */
     private static String escapeString(String json){
     	StringBuilder resultStr = new StringBuilder();
+    	boolean enCadena = false, escapado = false;
     	for (int i = 0; i < json.length();i++) {
     	  char ch= json.charAt(i);
     	  int cint = (int) ch;
     	  if(cint<32 && cint != 2){
-    	    if(cint == 10){
+    	    if(cint == 10 && enCadena){
     	        resultStr.append("\\n");
     	    }
     	  }else{
     	    resultStr.append(json.charAt(i));
+    	    if(ch == '"' && !escapado) enCadena = !enCadena;
+    	    escapado = enCadena && ch == '\\' && !escapado;
     	  }
     	}
 		return resultStr.toString();

@@ -49,21 +49,20 @@ public class Download {
 
         Call call = client.newCall(request);
 
-        try {
-            Response resp = call.execute();
+        try (Response resp = call.execute()) {
             if (resp.isSuccessful()) {
                 // Marked OK before the file is written. If writing throws, the catch replaces this
                 // with respuestaError.
                 r.respuestaOK();
                 // copia el cuerpo de la respuesta al fichero en bloques
                 InputStream is = resp.body().byteStream();
-                FileOutputStream fos = new FileOutputStream(nombreFichero);
-                int len = 0;
-                byte[] buffer = new byte[65536];
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
+                try (FileOutputStream fos = new FileOutputStream(nombreFichero)) {
+                    int len = 0;
+                    byte[] buffer = new byte[65536];
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
                 }
-                fos.close();
                 is.close();
 
             } else {
@@ -74,7 +73,6 @@ public class Download {
                     r.setMensaje(resp.body().string());
                 }
             }
-            resp.close();
         } catch (IOException ex) {
             //muestra excepción a consola y la registra en un log
             Logger.getLogger(CallREST.class

@@ -187,6 +187,9 @@ public class CallRESTTest {
         p = (Persona) CallREST.jsonToObjectWithEscape("{\"nombre\":\"An\na\"}", Persona.class, r);
         assertEquals("An\na", p.nombre);
         assertEquals(1, r.getId());
+        p = (Persona) CallREST.jsonToObjectWithEscape("{\n  \"nombre\": \"A\\\"\n\"\n}", Persona.class, r);
+        assertEquals("A\"\n", p.nombre);
+        assertEquals(1, r.getId());
     }
 
     @Test
