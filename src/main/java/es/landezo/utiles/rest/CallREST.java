@@ -1023,13 +1023,13 @@ public class CallREST {
      */
     public static Object xmlToObject(String xml,Class clase,Respuesta r){
     	Object o = null;
-    	JAXBContext jaxbContext2;
+    	JAXBContext jaxbContext;
 		try {
 			// A new JAXBContext is built for clase on every call. On a JAXBException, o stays
 			// null.
-			jaxbContext2 = JAXBContext.newInstance(clase);
-			 Unmarshaller jaxbUnMarshaller = jaxbContext2.createUnmarshaller();
-		 	 o = (Object) jaxbUnMarshaller.unmarshal(new StringReader(xml));
+			jaxbContext = JAXBContext.newInstance(clase);
+			 Unmarshaller jaxbUnMarshaller = jaxbContext.createUnmarshaller();
+		 	 o = jaxbUnMarshaller.unmarshal(new StringReader(xml));
 		 	 if(r!=null)r.respuestaOK();
 		} catch (JAXBException ex) {
 			 if(r!=null)r.respuestaError("Error al convertir la cadena XML al objeto");
